@@ -1,0 +1,5 @@
+package com.lorderio.androidfingerprintlibrary;
+
+public final class R
+{
+}
