@@ -64,7 +64,7 @@ public class AndroidFingerprint
                 {
                     // The high half is androidId's hash. The low half puts the device-id hash in
                     // the top 32 bits, ORed with the serial hash.
-                    deviceUuid = new UUID(androidId.hashCode(), (long) tmDevice.hashCode() << 32 | tmSerial.hashCode());
+                    deviceUuid = new UUID(androidId.hashCode(), (long) tmDevice.hashCode() << 32 | (tmSerial.hashCode() & 0xffffffffL));
                 }
                 else if (androidId != null && androidId.equals("9774d56d682e549c") == false)
                 {

@@ -46,7 +46,7 @@ public class AndroidFingerprintTest
         telephony.setSimSerialNumber("8991101200003204510");
         setAndroidId("a1b2c3d4e5f60718");
         String expected = new UUID("a1b2c3d4e5f60718".hashCode(),
-                (long) "356938035643809".hashCode() << 32 | "8991101200003204510".hashCode()).toString();
+                (long) "356938035643809".hashCode() << 32 | ("8991101200003204510".hashCode() & 0xffffffffL)).toString();
 
         assertEquals(expected, AndroidFingerprint.getUID());
 

@@ -104,7 +104,7 @@ class UserPushLogic(
 
     /**
      * Replays events queued while analytics was not initialized, using the timestamps stored in
-     * the queue.
+     * the queue. The queue is kept until analytics is initialized.
      */
     fun processTokensToSending() {
         val savedTokensArray = PushBase.loadTokensToSending(appContext)
@@ -140,7 +140,7 @@ class UserPushLogic(
                 EventsRouter.sendPushReceived(timeStamp, pushId) //type of PushReceived event
             }
         }
-        PushBase.clearTokensToSending(appContext)
+        if (EventsRouter.isInit()) PushBase.clearTokensToSending(appContext)
     }
 
     override fun startPushService() {

@@ -64,9 +64,9 @@ internal class CurrencyAccrualCard(
     }
 
     /**
-     * Merges into a fresh toList copy, but only name and amount are read back, so incoming userId
-     * or type values change nothing on this object. Example: with name "gold" and an incoming
-     * ("name", String "gems"), the name param is replaced and the field becomes "gems".
+     * Merges into a fresh toList copy, and userId, name and amount are read back; type, being val,
+     * never changes. Example: with name "gold" and an incoming ("name", String "gems"), the name
+     * param is replaced and the field becomes "gems".
      */
     override fun updateData(eventParams: List<EventParam>) {
         val params = toList()
@@ -76,6 +76,9 @@ internal class CurrencyAccrualCard(
         }
         // The casts need each incoming value to keep the SqlValue subtype its name has in toList;
         // otherwise a ClassCastException is thrown.
+        params.containsName("userId")?.let {
+            userId = (it.value as SqlValue.Long).value
+        }
         params.containsName("name")?.let {
             name = (it.value as SqlValue.String).value
         }

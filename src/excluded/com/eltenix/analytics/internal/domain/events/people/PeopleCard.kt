@@ -2,8 +2,8 @@
  * Holds a user's people properties and change flags as one stored row. toList serializes the
  * properties map through PropertiesSerializer into the json column and writes changedKeys as a
  * JSON array string. The nested column class defines the matching table, with "_id" first.
- * updateData merges named values back into the scalar fields. As a data class, equality and
- * hashing come from all seven constructor properties.
+ * updateData merges named values back into the scalar fields and changedKeys. As a data class,
+ * equality and hashing come from all seven constructor properties.
  */
 package com.eltenix.analytics.internal.domain.events.people
 
@@ -53,8 +53,8 @@ internal data class PeopleCard(
     }
 
     /**
-     * Only userId, json, updated and cleared are read back; properties and changedKeys keep their
-     * current values. Because the json param starts as the serialized properties, json ends up
+     * userId, json, changedKeys, updated and cleared are read back; properties keeps its current
+     * value. Because the json param starts as the serialized properties, json ends up
      * holding that serialization unless an incoming "json" value differs and replaces it.
      */
     override fun updateData(eventParams: List<EventParam>) {
@@ -70,8 +70,9 @@ internal data class PeopleCard(
         params.containsName("json")?.let {
             json = (it.value as SqlValue.String).value
         }
-        params.containsName("userId")?.let {
-            userId = (it.value as SqlValue.Long).value
+        params.containsName("changedKeys")?.let {
+            val keysArray = JSONArray((it.value as SqlValue.String).value)
+            changedKeys = MutableList(keysArray.length()) { i -> keysArray.getString(i) }
         }
         // The Boolean casts assume the value under these names is a SqlValue.Boolean; any other
         // subtype throws ClassCastException.
