@@ -54,8 +54,8 @@ internal data class PeopleCard(
 
     /**
      * userId, json, changedKeys, updated and cleared are read back; properties keeps its current
-     * value. Because the json param starts as the serialized properties, json ends up
-     * holding that serialization unless an incoming "json" value differs and replaces it.
+     * value. Because the json param starts as the serialized properties, json ends up holding that
+     * serialization unless an incoming "json" value differs and replaces it.
      */
     override fun updateData(eventParams: List<EventParam>) {
         val params = toList()
