@@ -65,7 +65,7 @@ internal data class SelectRecords(val data: List<EventParam>) {
         if ("reports".contains(tableName)) {
             // A null packagesJson column gives an empty packagesInfo list, while the raw null
             // string is still passed to the model.
-            val packages = (findValue("packagesJson") as SqlValue.StringOrNull).value
+            val packages = (findValue("packagesJson") as SqlValue.StringOrNullValue).value
             val packagesInfo = arrayListOf<PackageInfo>()
             if (packages != null) {
                 val packagesJson = JSONObject(packages)
@@ -194,51 +194,51 @@ internal data class SelectRecords(val data: List<EventParam>) {
             }
 
             return PackagesReportModel(
-                (findValue("_id") as SqlValue.Long).value,
-                (findValue("userId") as SqlValue.Long).value,
+                (findValue("_id") as SqlValue.LongValue).value,
+                (findValue("userId") as SqlValue.LongValue).value,
                 packages,
                 packagesInfo,
-                (findValue("uuid") as SqlValue.String).value
+                (findValue("uuid") as SqlValue.StringValue).value
             )
         }
         if ("currencyAccrualResources".contains(tableName)) {
             return CurrencyAccrualModel(
-                (findValue("_id") as SqlValue.Long).value,
-                (findValue("userId") as SqlValue.Long).value,
-                (findValue("type") as SqlValue.Long).value.getAccrualType(),
-                (findValue("name") as SqlValue.String).value,
-                (findValue("amount") as SqlValue.Long).value,
-                (findValue("source") as SqlValue.String).value,
-                (findValue("timestamp") as SqlValue.Long).value
+                (findValue("_id") as SqlValue.LongValue).value,
+                (findValue("userId") as SqlValue.LongValue).value,
+                (findValue("type") as SqlValue.LongValue).value.getAccrualType(),
+                (findValue("name") as SqlValue.StringValue).value,
+                (findValue("amount") as SqlValue.LongValue).value,
+                (findValue("source") as SqlValue.StringValue).value,
+                (findValue("timestamp") as SqlValue.LongValue).value
             )
         }
         if ("levelResource".contains(tableName)) {
-            val kindCode = (findValue("type") as SqlValue.Long).value
+            val kindCode = (findValue("type") as SqlValue.LongValue).value
             return LevelResourceModel(
-                (findValue("_id") as SqlValue.Long).value,
-                (findValue("userId") as SqlValue.Long).value,
+                (findValue("_id") as SqlValue.LongValue).value,
+                (findValue("userId") as SqlValue.LongValue).value,
                 CurrencyAccrualKind.values().first { it.code == kindCode },
-                (findValue("name") as SqlValue.String).value,
-                (findValue("amount") as SqlValue.Long).value,
+                (findValue("name") as SqlValue.StringValue).value,
+                (findValue("amount") as SqlValue.LongValue).value,
             )
         }
         if ("paymentMarks".contains(tableName)) {
             return PaymentMarkModel(
-                (findValue("_id") as SqlValue.Long).value,
-                (findValue("projectId") as SqlValue.Long).value,
-                (findValue("orderId") as SqlValue.String).value
+                (findValue("_id") as SqlValue.LongValue).value,
+                (findValue("projectId") as SqlValue.LongValue).value,
+                (findValue("orderId") as SqlValue.StringValue).value
             )
         }
         if ("tutorialMarkEntry".contains(tableName)) {
             return TutorialStepModel(
-                (findValue("_id") as SqlValue.Long).value,
-                (findValue("userId") as SqlValue.Long).value,
-                (findValue("step") as SqlValue.Int).value
+                (findValue("_id") as SqlValue.LongValue).value,
+                (findValue("userId") as SqlValue.LongValue).value,
+                (findValue("step") as SqlValue.IntValue).value
             )
         }
         if ("peopleCards".contains(tableName)) {
-            val json = (findValue("json") as SqlValue.String).value
-            val changedKeys = (findValue("changedKeys") as SqlValue.String).value
+            val json = (findValue("json") as SqlValue.StringValue).value
+            val changedKeys = (findValue("changedKeys") as SqlValue.StringValue).value
             val properties = PeopleParameterParser.parse(json)
             val changedKeysArray = arrayListOf<String>()
             // An empty changedKeys string means no changed keys; any other value must be a JSON
@@ -249,11 +249,11 @@ internal data class SelectRecords(val data: List<EventParam>) {
                     changedKeysArray.add(jsonArray[i] as String)
                 }
             }
-            val updated = (findValue("updated") as SqlValue.Boolean).value
-            val cleared = (findValue("cleared") as SqlValue.Boolean).value
+            val updated = (findValue("updated") as SqlValue.BooleanValue).value
+            val cleared = (findValue("cleared") as SqlValue.BooleanValue).value
             return PeopleCardModel(
-                (findValue("_id") as SqlValue.Long).value,
-                (findValue("userId") as SqlValue.Long).value,
+                (findValue("_id") as SqlValue.LongValue).value,
+                (findValue("userId") as SqlValue.LongValue).value,
                 json,
                 properties,
                 changedKeysArray,
@@ -272,43 +272,43 @@ internal data class SelectRecords(val data: List<EventParam>) {
 
         if ("subscriptions".contains(tableName)) {
             return SubscriptionModel(
-                (findValue("_id") as SqlValue.Long).value,
-                (findValue("projectId") as SqlValue.Long).value,
-                (findValue("alreadySendRestoreEvent") as SqlValue.Boolean).value
+                (findValue("_id") as SqlValue.LongValue).value,
+                (findValue("projectId") as SqlValue.LongValue).value,
+                (findValue("alreadySendRestoreEvent") as SqlValue.BooleanValue).value
             )
         }
 
         if ("abTestProject".contains(tableName)) {
             return AbTestProjectModel(
-                (findValue("_id") as SqlValue.Long).value,
-                (findValue("projectId") as SqlValue.Long).value,
-                (findValue("version") as SqlValue.Long).value,
-                (findValue("userProperties") as SqlValue.StringOrNull).value?.let { UserProperties.toUserProperties(it) }
+                (findValue("_id") as SqlValue.LongValue).value,
+                (findValue("projectId") as SqlValue.LongValue).value,
+                (findValue("version") as SqlValue.LongValue).value,
+                (findValue("userProperties") as SqlValue.StringOrNullValue).value?.let { UserProperties.toUserProperties(it) }
             )
         }
         if ("abTestExperiments".contains(tableName)) {
             // Both parameters and conditions must hold JSON; parse failures are not caught here.
-            val paramsJson = JSONArray((findValue("parameters") as SqlValue.String).value)
-            val conditions = (findValue("conditions") as SqlValue.String).value
+            val paramsJson = JSONArray((findValue("parameters") as SqlValue.StringValue).value)
+            val conditions = (findValue("conditions") as SqlValue.StringValue).value
             return AbTestExperimentModel(
-                (findValue("_id") as SqlValue.Long).value,
-                (findValue("projectId") as SqlValue.Long).value,
-                (findValue("experimentId") as SqlValue.Long).value,
-                (findValue("creationDate") as SqlValue.Long).value,
-                (findValue("updateDate") as SqlValue.Long).value,
-                (findValue("completionDate") as SqlValue.Long).value,
-                (findValue("isTesting") as SqlValue.Boolean).value,
+                (findValue("_id") as SqlValue.LongValue).value,
+                (findValue("projectId") as SqlValue.LongValue).value,
+                (findValue("experimentId") as SqlValue.LongValue).value,
+                (findValue("creationDate") as SqlValue.LongValue).value,
+                (findValue("updateDate") as SqlValue.LongValue).value,
+                (findValue("completionDate") as SqlValue.LongValue).value,
+                (findValue("isTesting") as SqlValue.BooleanValue).value,
                 RepositoryJsonMapper().parse(paramsJson),
                 AbTestExperimentModel.parseConditions(conditions)
             )
         }
         if ("abTestExperimentsState".contains(tableName)) {
             return ExperimentStateModel(
-                (findValue("_id") as SqlValue.Long).value,
-                (findValue("userId") as SqlValue.Long).value,
-                (findValue("experimentId") as SqlValue.Long).value,
-                (findValue("runAbility") as SqlValue.Boolean).value,
-                (findValue("involvement") as SqlValue.StringOrNull).value?.let {
+                (findValue("_id") as SqlValue.LongValue).value,
+                (findValue("userId") as SqlValue.LongValue).value,
+                (findValue("experimentId") as SqlValue.LongValue).value,
+                (findValue("runAbility") as SqlValue.BooleanValue).value,
+                (findValue("involvement") as SqlValue.StringOrNullValue).value?.let {
                     // A malformed involvement string is logged and yields a null marker instead of
                     // failing the row. Only JSONException is caught.
                     try {

@@ -52,10 +52,10 @@ internal class CurrencyAccrualCard(
      */
     override fun toList(): List<EventParam> {
         return listOf(
-            EventParam("userId", SqlValue.Long(userId)),
-            EventParam("type", SqlValue.Long(type.value)),
-            EventParam("name", SqlValue.String(name)),
-            EventParam("amount", SqlValue.Long(amount))
+            EventParam("userId", SqlValue.LongValue(userId)),
+            EventParam("type", SqlValue.LongValue(type.value)),
+            EventParam("name", SqlValue.StringValue(name)),
+            EventParam("amount", SqlValue.LongValue(amount))
         )
     }
 
@@ -65,8 +65,8 @@ internal class CurrencyAccrualCard(
 
     /**
      * Merges into a fresh toList copy, and userId, name and amount are read back; type, being val,
-     * never changes. Example: with name "gold" and an incoming ("name", String "gems"), the name
-     * param is replaced and the field becomes "gems".
+     * never changes. Example: with name "gold" and an incoming ("name", StringValue "gems"), the
+     * name param is replaced and the field becomes "gems".
      */
     override fun updateData(eventParams: List<EventParam>) {
         val params = toList()
@@ -77,13 +77,13 @@ internal class CurrencyAccrualCard(
         // The casts need each incoming value to keep the SqlValue subtype its name has in toList;
         // otherwise a ClassCastException is thrown.
         params.containsName("userId")?.let {
-            userId = (it.value as SqlValue.Long).value
+            userId = (it.value as SqlValue.LongValue).value
         }
         params.containsName("name")?.let {
-            name = (it.value as SqlValue.String).value
+            name = (it.value as SqlValue.StringValue).value
         }
         params.containsName("amount")?.let {
-            amount = (it.value as SqlValue.Long).value
+            amount = (it.value as SqlValue.LongValue).value
         }
     }
 

@@ -69,12 +69,12 @@ internal class CurrencyAccrualExtendedCard(
      */
     override fun toList(): List<EventParam> {
         return listOf(
-            EventParam("userId", SqlValue.Long(userId)),
-            EventParam("type", SqlValue.Long(type.value)),
-            EventParam("name", SqlValue.String(name)),
-            EventParam("amount", SqlValue.Long(amount)),
-            EventParam("source", SqlValue.String(source)),
-            EventParam("timestamp", SqlValue.Long(timestamp))
+            EventParam("userId", SqlValue.LongValue(userId)),
+            EventParam("type", SqlValue.LongValue(type.value)),
+            EventParam("name", SqlValue.StringValue(name)),
+            EventParam("amount", SqlValue.LongValue(amount)),
+            EventParam("source", SqlValue.StringValue(source)),
+            EventParam("timestamp", SqlValue.LongValue(timestamp))
         )
     }
 
@@ -84,9 +84,9 @@ internal class CurrencyAccrualExtendedCard(
 
     /**
      * Works on a fresh copy from toList, so incoming names outside those six are ignored, and
-     * type, being val, never changes. For example, with amount 10 and an incoming ("amount", Long
-     * 50), the amount param becomes 50 and the field is then set to 50. An incoming value equal to
-     * the current one matches nothing and leaves the param as it was.
+     * type, being val, never changes. For example, with amount 10 and an incoming ("amount",
+     * LongValue 50), the amount param becomes 50 and the field is then set to 50. An incoming
+     * value equal to the current one matches nothing and leaves the param as it was.
      */
     override fun updateData(eventParams: List<EventParam>) {
         val params = toList()
@@ -99,19 +99,19 @@ internal class CurrencyAccrualExtendedCard(
         // incoming value of another subtype under the same name makes the cast throw
         // ClassCastException.
         params.containsName("userId")?.let {
-            userId = (it.value as SqlValue.Long).value
+            userId = (it.value as SqlValue.LongValue).value
         }
         params.containsName("name")?.let {
-            name = (it.value as SqlValue.String).value
+            name = (it.value as SqlValue.StringValue).value
         }
         params.containsName("amount")?.let {
-            amount = (it.value as SqlValue.Long).value
+            amount = (it.value as SqlValue.LongValue).value
         }
         params.containsName("source")?.let {
-            source = (it.value as SqlValue.String).value
+            source = (it.value as SqlValue.StringValue).value
         }
         params.containsName("timestamp")?.let {
-            timestamp = (it.value as SqlValue.Long).value
+            timestamp = (it.value as SqlValue.LongValue).value
         }
     }
 

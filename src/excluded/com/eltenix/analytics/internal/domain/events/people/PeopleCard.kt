@@ -44,11 +44,11 @@ internal data class PeopleCard(
         }
         val keys = keysArray.toString()
         return listOf(
-            EventParam("userId", SqlValue.Long(userId)),
-            EventParam("json", SqlValue.String(props)),
-            EventParam("changedKeys", SqlValue.String(keys)),
-            EventParam("updated", SqlValue.Boolean(updated)),
-            EventParam("cleared", SqlValue.Boolean(cleared))
+            EventParam("userId", SqlValue.LongValue(userId)),
+            EventParam("json", SqlValue.StringValue(props)),
+            EventParam("changedKeys", SqlValue.StringValue(keys)),
+            EventParam("updated", SqlValue.BooleanValue(updated)),
+            EventParam("cleared", SqlValue.BooleanValue(cleared))
         )
     }
 
@@ -65,22 +65,22 @@ internal data class PeopleCard(
         }
 
         params.containsName("userId")?.let {
-            userId = (it.value as SqlValue.Long).value
+            userId = (it.value as SqlValue.LongValue).value
         }
         params.containsName("json")?.let {
-            json = (it.value as SqlValue.String).value
+            json = (it.value as SqlValue.StringValue).value
         }
         params.containsName("changedKeys")?.let {
-            val keysArray = JSONArray((it.value as SqlValue.String).value)
+            val keysArray = JSONArray((it.value as SqlValue.StringValue).value)
             changedKeys = MutableList(keysArray.length()) { i -> keysArray.getString(i) }
         }
-        // The Boolean casts assume the value under these names is a SqlValue.Boolean; any other
-        // subtype throws ClassCastException.
+        // The Boolean casts assume the value under these names is a SqlValue.BooleanValue; any
+        // other subtype throws ClassCastException.
         params.containsName("updated")?.let {
-            updated = (it.value as SqlValue.Boolean).value
+            updated = (it.value as SqlValue.BooleanValue).value
         }
         params.containsName("cleared")?.let {
-            cleared = (it.value as SqlValue.Boolean).value
+            cleared = (it.value as SqlValue.BooleanValue).value
         }
     }
 

@@ -50,9 +50,9 @@ internal class PackagesReportModel(
 
     override fun toList(): List<EventParam> {
         return listOf(
-            EventParam("userId", SqlValue.Long(userId)),
-            EventParam("packagesJson", SqlValue.StringOrNull(packagesJson)),
-            EventParam("uuid", SqlValue.String(uuid)),
+            EventParam("userId", SqlValue.LongValue(userId)),
+            EventParam("packagesJson", SqlValue.StringOrNullValue(packagesJson)),
+            EventParam("uuid", SqlValue.StringValue(uuid)),
         )
     }
 
@@ -69,9 +69,9 @@ internal class PackagesReportModel(
                 it.value = newParam.value
             }
         }
-        param.containsName("userId")?.let { this.userId = (it.value as SqlValue.Long).value }
-        param.containsName("packagesJson")?.let { this.packagesJson = (it.value as SqlValue.StringOrNull).value }
-        param.containsName("uuid")?.let { this.uuid = (it.value as SqlValue.String).value }
+        param.containsName("userId")?.let { this.userId = (it.value as SqlValue.LongValue).value }
+        param.containsName("packagesJson")?.let { this.packagesJson = (it.value as SqlValue.StringOrNullValue).value }
+        param.containsName("uuid")?.let { this.uuid = (it.value as SqlValue.StringValue).value }
     }
 
     companion object {

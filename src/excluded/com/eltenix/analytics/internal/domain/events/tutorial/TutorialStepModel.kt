@@ -18,8 +18,8 @@ internal class TutorialStepModel constructor(
 
     override fun toList(): List<EventParam> {
         return listOf(
-            EventParam("userId", SqlValue.Long(userId)),
-            EventParam("step", SqlValue.Int(step)),
+            EventParam("userId", SqlValue.LongValue(userId)),
+            EventParam("step", SqlValue.IntValue(step)),
         )
     }
 
@@ -35,8 +35,8 @@ internal class TutorialStepModel constructor(
                 it.value = newParam.value
             }
         }
-        param.containsName("userId")?.let { this.userId = (it.value as SqlValue.Long).value }
-        param.containsName("step")?.let { this.step = (it.value as SqlValue.Int).value }
+        param.containsName("userId")?.let { this.userId = (it.value as SqlValue.LongValue).value }
+        param.containsName("step")?.let { this.step = (it.value as SqlValue.IntValue).value }
     }
 
     companion object {
