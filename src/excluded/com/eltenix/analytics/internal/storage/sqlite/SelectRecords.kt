@@ -16,10 +16,10 @@ import com.eltenix.analytics.internal.domain.events.abTests.ExperimentMarker
 import com.eltenix.analytics.internal.domain.events.abTests.ExperimentStateModel
 import com.eltenix.analytics.internal.domain.events.correncyPayment.PaymentMarkModel
 import com.eltenix.analytics.internal.domain.events.correncyPayment.SubscriptionModel
-import com.eltenix.analytics.internal.domain.events.currencyAccrual.CurrencyAccrualKind
-import com.eltenix.analytics.internal.domain.events.currencyAccrual.CurrencyAccrualModel
-import com.eltenix.analytics.internal.domain.events.currencyAccrual.LevelResourceModel
-import com.eltenix.analytics.internal.domain.events.people.PeopleCardModel
+import com.eltenix.analytics.internal.domain.events.currencyAccrual.AccrualType
+import com.eltenix.analytics.internal.domain.events.currencyAccrual.CurrencyAccrualCard
+import com.eltenix.analytics.internal.domain.events.currencyAccrual.CurrencyAccrualExtendedCard
+import com.eltenix.analytics.internal.domain.events.people.PeopleCard
 import com.eltenix.analytics.internal.domain.events.people.PeopleParameterParser
 import com.eltenix.analytics.internal.domain.events.reports.PackageInfo
 import com.eltenix.analytics.internal.domain.events.reports.PackagesReportModel
@@ -202,7 +202,7 @@ internal data class SelectRecords(val data: List<EventParam>) {
             )
         }
         if ("currencyAccrualResources".contains(tableName)) {
-            return CurrencyAccrualModel(
+            return CurrencyAccrualExtendedCard(
                 (findValue("_id") as SqlValue.LongValue).value,
                 (findValue("userId") as SqlValue.LongValue).value,
                 (findValue("type") as SqlValue.LongValue).value.getAccrualType(),
@@ -214,10 +214,10 @@ internal data class SelectRecords(val data: List<EventParam>) {
         }
         if ("levelResource".contains(tableName)) {
             val kindCode = (findValue("type") as SqlValue.LongValue).value
-            return LevelResourceModel(
+            return CurrencyAccrualCard(
                 (findValue("_id") as SqlValue.LongValue).value,
                 (findValue("userId") as SqlValue.LongValue).value,
-                CurrencyAccrualKind.values().first { it.code == kindCode },
+                AccrualType.values().first { it.value == kindCode },
                 (findValue("name") as SqlValue.StringValue).value,
                 (findValue("amount") as SqlValue.LongValue).value,
             )
@@ -251,7 +251,7 @@ internal data class SelectRecords(val data: List<EventParam>) {
             }
             val updated = (findValue("updated") as SqlValue.BooleanValue).value
             val cleared = (findValue("cleared") as SqlValue.BooleanValue).value
-            return PeopleCardModel(
+            return PeopleCard(
                 (findValue("_id") as SqlValue.LongValue).value,
                 (findValue("userId") as SqlValue.LongValue).value,
                 json,
