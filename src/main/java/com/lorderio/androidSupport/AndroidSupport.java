@@ -19,7 +19,6 @@ public class AndroidSupport extends UnityPlayerActivity
         // The application context is used so the WifiManager is not tied to the activity's
         // lifetime.
         Context appContext = UnityPlayer.currentActivity.getApplicationContext();
-        UnityPlayer.currentActivity.getApplicationContext();
         WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 
         try
@@ -36,7 +35,6 @@ public class AndroidSupport extends UnityPlayerActivity
     public static void EnableWifi()
     {
         Context appContext = UnityPlayer.currentActivity.getApplicationContext();
-        UnityPlayer.currentActivity.getApplicationContext();
         WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
 
         try
