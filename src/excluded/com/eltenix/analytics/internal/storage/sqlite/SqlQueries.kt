@@ -37,7 +37,8 @@ internal class SqlQueries {
             when (val value = param.value) {
                 is SqlValue.IntValue -> selectionArgsList.add(value.value.toString())
                 is SqlValue.LongValue -> selectionArgsList.add(value.value.toString())
-                is SqlValue.DoubleValue -> selectionArgsList.add(value.value.toString())          }
+                is SqlValue.DoubleValue -> selectionArgsList.add(value.value.toString())
+            }
         }
 
         /**
